@@ -1,0 +1,32 @@
+package net.milkbowl.vault.permission;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.bukkit.World;
+
+/**
+ * Stand-in for Vault's Permission: the permissions granted to each player in each world, kept in
+ * memory. Every grant and removal is printed.
+ */
+public class Permission
+{
+	private final Set<String> grants = new HashSet<String>();
+
+	public boolean playerAdd(World world, String player, String permission)
+	{
+		System.out.println("[permission] " + player + " + " + permission + " in " + world.getName());
+		return grants.add(world.getName() + " " + player + " " + permission);
+	}
+
+	public boolean playerRemove(World world, String player, String permission)
+	{
+		System.out.println("[permission] " + player + " - " + permission + " in " + world.getName());
+		return grants.remove(world.getName() + " " + player + " " + permission);
+	}
+
+	public boolean playerHas(World world, String player, String permission)
+	{
+		return grants.contains(world.getName() + " " + player + " " + permission);
+	}
+}
