@@ -186,7 +186,7 @@ public class ILotteryPlugin extends JavaPlugin
 	/**
 	 * Expects "day", "week" or "month" as the name. When nobody entered, it only announces and
 	 * leaves the pot as it is. When too few players entered, it refunds one ticket cost for each
-	 * entry in getList().
+	 * entry in getList() and then resets the lottery, so the same tickets are not refunded again.
 	 */
 	public void drawLottery(String lotteryName)
 	{
@@ -204,6 +204,7 @@ public class ILotteryPlugin extends JavaPlugin
 			broadcastMessage(String.format("[iLottery] - there were no enough players for " + lottery.getName()), ChatColor.RED);
 			for(String player : lottery.getList())
 				econ.depositPlayer(player, lottery.getTicketCost());
+			lottery.reset();
 			return;
 		}
 		
@@ -375,7 +376,9 @@ public class ILotteryPlugin extends JavaPlugin
 	{
 		try
 		{
-			// Writes any missing default entries back to config.yml before they are read.
+			// Reads config.yml afresh, then writes any missing default entries back to it before
+			// they are read.
+			reloadConfig();
 			getConfig().options().copyDefaults(true);
 			saveConfig();
 			
