@@ -55,12 +55,20 @@ public class ILotteryPluginTest
 	public void tearDown() throws Exception
 	{
 		System.setOut(console);
-		// the plugin never cancels its timers, so they would outlive this test
+		if(server != null)
+			cancelTimers();
+	}
+
+	/**
+	 * The plugin never cancels its timers, so they would outlive its server and this test.
+	 */
+	private void cancelTimers() throws Exception
+	{
 		for(String name : new String[] {"draw", "timer"})
 		{
 			Field field = ILotteryPlugin.class.getDeclaredField(name);
 			field.setAccessible(true);
-			if(server != null) ((Timer) field.get(server.plugin)).cancel();
+			((Timer) field.get(server.plugin)).cancel();
 		}
 	}
 
@@ -74,7 +82,10 @@ public class ILotteryPluginTest
 			server = new StandInServer();
 		for(String line : lines)
 			if(!server.handle(line))
+			{
+				cancelTimers();
 				server = null;
+			}
 		String printed = new String(out.toByteArray(), StandardCharsets.UTF_8);
 		out.reset();
 		return printed;
