@@ -188,7 +188,7 @@ public class ILotteryPlugin extends JavaPlugin
 	 * leaves the pot as it is. When too few players entered, it refunds one ticket cost for each
 	 * entry in getList() and then resets the lottery, so the same tickets are not refunded again.
 	 */
-	public void drawLottery(String lotteryName)
+	public synchronized void drawLottery(String lotteryName)
 	{
 		Lottery lottery = Lottery.getLottery(lotteryName);
 		ArrayList<String> list = lottery.getList();
@@ -241,8 +241,9 @@ public class ILotteryPlugin extends JavaPlugin
 	
 	/**
 	 * Runs on the draw Timer thread. The 3 s sleeps block only that thread and space out the
-	 * announcements. The day checks read calendar, which still holds the draw time that just
-	 * fired.
+	 * announcements; drawLottery, like onCommand and onDisable, holds the plugin's lock, so a draw
+	 * never runs alongside a command. The day checks read calendar, which still holds the draw
+	 * time that just fired.
 	 */
 	public void scheduleNextDraw()
 	{
@@ -317,11 +318,12 @@ public class ILotteryPlugin extends JavaPlugin
 	@SuppressWarnings("unchecked")
 	public void loadFile()
 	{
+		FileInputStream in = null;
 		try
 		{
 			(new File(path)).mkdirs();
 			Lottery[] lotteries = Lottery.values();
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path+file));
+			ObjectInputStream ois = new ObjectInputStream(in = new FileInputStream(path+file));
 			HashMap<String,Object> saveMap = (HashMap<String,Object>)ois.readObject();
 			
 			Lottery.DAY.load(saveMap);
@@ -338,6 +340,7 @@ public class ILotteryPlugin extends JavaPlugin
 		catch(Exception ex)
 		{
 			logger.info("[iLottery] failed to load lotteries!");
+			try { if(in != null) in.close(); } catch(Exception e) {}
 			winners = new ArrayList<String>();
 			for(Lottery lottery : Lottery.values())
 				lottery.reset();
@@ -462,8 +465,10 @@ public class ILotteryPlugin extends JavaPlugin
 	}
 	
 	@Override
-	public void onDisable()
+	public synchronized void onDisable()
 	{
+		timer.cancel();
+		draw.cancel();
 		saveFile();
 		logger.info("[iLottery] disabled!");
 	}
@@ -539,7 +544,7 @@ public class ILotteryPlugin extends JavaPlugin
 	}
 	
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
+	public synchronized boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
 	{
 		String command = label.toLowerCase();
 		
@@ -553,6 +558,7 @@ public class ILotteryPlugin extends JavaPlugin
 			{
 				handleConsoleCommand(sender, args);
 			}
+			return true;
 		}
 		
 		return false;

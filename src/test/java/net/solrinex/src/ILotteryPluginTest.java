@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.bukkit.ChatColor;
 import org.junit.After;
@@ -54,21 +55,26 @@ public class ILotteryPluginTest
 	@After
 	public void tearDown() throws Exception
 	{
-		System.setOut(console);
 		if(server != null)
-			cancelTimers();
+			server.handle("stop");
+		System.setOut(console);
 	}
 
 	/**
-	 * The plugin never cancels its timers, so they would outlive its server and this test.
+	 * True when the plugin's Timer of that name takes no more tasks.
 	 */
-	private void cancelTimers() throws Exception
+	private static boolean cancelled(ILotteryPlugin plugin, String name) throws Exception
 	{
-		for(String name : new String[] {"draw", "timer"})
+		Field field = ILotteryPlugin.class.getDeclaredField(name);
+		field.setAccessible(true);
+		try
 		{
-			Field field = ILotteryPlugin.class.getDeclaredField(name);
-			field.setAccessible(true);
-			((Timer) field.get(server.plugin)).cancel();
+			((Timer) field.get(plugin)).schedule(new TimerTask() { public void run() {} }, 0);
+			return false;
+		}
+		catch(IllegalStateException ex)
+		{
+			return true;
 		}
 	}
 
@@ -82,10 +88,7 @@ public class ILotteryPluginTest
 			server = new StandInServer();
 		for(String line : lines)
 			if(!server.handle(line))
-			{
-				cancelTimers();
 				server = null;
-			}
 		String printed = new String(out.toByteArray(), StandardCharsets.UTF_8);
 		out.reset();
 		return printed;
@@ -305,7 +308,10 @@ public class ILotteryPluginTest
 	public void restartRestoresTheLotteriesAndThePermissionWinner() throws Exception
 	{
 		writeConfig("lotteries:\n  Day:\n    permission-reward: lottery.vip\n");
-		String output = run("join bob 100", "join ann 100", "bob /lottery buy day 2", "ann /lottery buy week 1", "lottery draw day", "stop");
+		String output = run("join bob 100", "join ann 100", "bob /lottery buy day 2", "ann /lottery buy week 1", "lottery draw day");
+		ILotteryPlugin stopped = plugin();
+		output += run("stop");
+		assertTrue(cancelled(stopped, "draw") && cancelled(stopped, "timer"));
 		assertLine(output, "[permission] bob + lottery.vip in world");
 		assertLine(output, "[bob] " + ChatColor.GREEN + "[iLottery] - you have also won a permission reward: lottery.vip");
 		assertLine(output, "[INFO] [iLottery] lotteries saved!");
