@@ -291,7 +291,7 @@ public class ILotteryPlugin extends JavaPlugin
 	 * none. For "Day: 5" the colon is at 3, so the result is 5. The last character is never
 	 * examined.
 	 */
-	public static int findColenIndex(String text)
+	public static int findColonIndex(String text)
 	{
 		for(int index = 0; index < text.length()-1; index++)
 			if(text.substring(index, index+1).equals(":"))

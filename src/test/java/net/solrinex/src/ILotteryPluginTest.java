@@ -371,8 +371,8 @@ public class ILotteryPluginTest
 		ILotteryPlugin plugin = new ILotteryPlugin();
 		assertEquals("1 day(s) 1 hour(s) 1 min(s) 1 second(s)", plugin.getTimeLeft(new Date(90061000), new Date(0)));
 		assertEquals("0 day(s) 23 hour(s) 0 min(s) 5 second(s)", plugin.getTimeLeft(new Date(0), new Date(82805000)));
-		assertEquals(5, ILotteryPlugin.findColenIndex("Day: 5"));
-		assertEquals(1, ILotteryPlugin.findColenIndex("Day"));
-		assertEquals(1, ILotteryPlugin.findColenIndex("Day:"));
+		assertEquals(5, ILotteryPlugin.findColonIndex("Day: 5"));
+		assertEquals(1, ILotteryPlugin.findColonIndex("Day"));
+		assertEquals(1, ILotteryPlugin.findColonIndex("Day:"));
 	}
 }
