@@ -38,7 +38,7 @@ public class ILotteryPlugin extends JavaPlugin
 	public static Permission perm;
 	
 	private static int WEEK_DRAW_TIME = 4, MONTH_DRAW_TIME = 1, MESSAGE_TIME = 30;
-	private static boolean ENABLED = false;
+	private static boolean PERMISSIONS_ENABLED = false;
 	
 	private Calendar calendar;
 	private Random random = new Random();
@@ -388,9 +388,9 @@ public class ILotteryPlugin extends JavaPlugin
 			// A missing section makes these lookups throw, which sends the whole load to the
 			// fallback below.
 			ConfigurationSection section = getConfig().getConfigurationSection("properties");
-			// ENABLED decides whether the lottery.buy and lottery.list permission checks apply at
-			// all. When it is false, every player may use them.
-			ENABLED = section.getBoolean("permissions");
+			// PERMISSIONS_ENABLED decides whether the lottery.buy and lottery.list permission checks
+			// apply at all. When it is false, every player may use them.
+			PERMISSIONS_ENABLED = section.getBoolean("permissions");
 			MESSAGE_TIME = section.getInt("message-delay");
 			
 			ConfigurationSection lotteries = getConfig().getConfigurationSection("lotteries");
@@ -451,7 +451,7 @@ public class ILotteryPlugin extends JavaPlugin
 			
 			ILotteryPlugin.MESSAGE_TIME = 30;
 			
-			ILotteryPlugin.ENABLED = false;
+			ILotteryPlugin.PERMISSIONS_ENABLED = false;
 	
 			Lottery.DAY.setEnabled(true);
 			Lottery.WEEK.setEnabled(true);
@@ -732,8 +732,8 @@ public class ILotteryPlugin extends JavaPlugin
 			if(args.length > 1)
 			{
 				Lottery lottery = Lottery.getLottery(args[1]);
-				// Permission is checked only when ENABLED is true.
-				if(!player.hasPermission("lottery.buy") && ENABLED)
+				// Permission is checked only when PERMISSIONS_ENABLED is true.
+				if(!player.hasPermission("lottery.buy") && PERMISSIONS_ENABLED)
 				{
 					player.sendMessage(ChatColor.RED + "[iLottery] - you do not have permission to use that command!");
 					return;
@@ -769,7 +769,7 @@ public class ILotteryPlugin extends JavaPlugin
 		}
 		else if("list".equals(args[0]) && args.length != 2)
 		{
-			if(!player.hasPermission("lottery.list") && ENABLED)
+			if(!player.hasPermission("lottery.list") && PERMISSIONS_ENABLED)
 			{
 				player.sendMessage(ChatColor.RED + "[iLottery] - you do not have permission to use that command!");
 				return;
