@@ -255,11 +255,11 @@ public class ILotteryPlugin extends JavaPlugin
 		
 		broadcastMessage("[iLottery] - commencing the lottery drawings for today...", ChatColor.YELLOW);
 		
-		boolean flag = false;
+		boolean drawn = false;
 		
 		try{ Thread.sleep(3000); } catch (InterruptedException ex) {}
 		
-		if(Lottery.DAY.enabled()) { drawLottery("day"); flag = true; }
+		if(Lottery.DAY.enabled()) { drawLottery("day"); drawn = true; }
 		
 		// WEEK_DRAW_TIME is compared with Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is
 		// Saturday. MONTH_DRAW_TIME below is a day of the month.
@@ -267,16 +267,16 @@ public class ILotteryPlugin extends JavaPlugin
 		{
 			try{ Thread.sleep(3000); } catch (InterruptedException ex) {}
 			drawLottery("week");
-			flag = true;
+			drawn = true;
 		}
 		if(dayMonth == MONTH_DRAW_TIME && Lottery.MONTH.enabled())
 		{
 			try{ Thread.sleep(3000); } catch (InterruptedException ex) {}
 			drawLottery("month");
-			flag = true;
+			drawn = true;
 		}
 		
-		if(!flag)
+		if(!drawn)
 			broadcastMessage("There have been no scheduled drawings for today.",ChatColor.RED);
 		
 		// Advances one day at the same hour, and the lenient calendar carries over into the next
