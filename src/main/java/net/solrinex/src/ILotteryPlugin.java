@@ -87,8 +87,6 @@ public class ILotteryPlugin extends JavaPlugin
 	
 	public String getTimeLeft(Date date1, Date date2)
 	{
-		String diff = "";
-		
 		// Uses the absolute difference, so the argument order does not matter and a time already
 		// past gives the same text as one still ahead.
 		long timeDiff = Math.abs(date1.getTime() - date2.getTime());
@@ -110,9 +108,7 @@ public class ILotteryPlugin extends JavaPlugin
 			hours -= 24;
 		}
 		
-		diff = String.format("%d day(s) %d hour(s) %d min(s) %d second(s)",days,hours,minutes,seconds);
-		
-		return diff;
+		return String.format("%d day(s) %d hour(s) %d min(s) %d second(s)",days,hours,minutes,seconds);
 	}
 	
 	/**
@@ -124,7 +120,6 @@ public class ILotteryPlugin extends JavaPlugin
 	{
 		calendar = new GregorianCalendar(TimeZone.getDefault());
 		int clHour = calendar.get(Calendar.HOUR_OF_DAY);
-		int clMin = calendar.get(Calendar.MINUTE);
 		
 		// GregorianCalendar is lenient by default, so day 32 of a month rolls over into the next
 		// month.
