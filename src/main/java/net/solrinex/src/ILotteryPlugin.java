@@ -42,7 +42,7 @@ public class ILotteryPlugin extends JavaPlugin
 	
 	private Calendar calendar;
 	private Random random = new Random();
-	private Timer draw, timer;
+	private Timer drawTimer, messengerTimer;
 	private List<String> winners;
 	private Economy econ;
 	
@@ -62,10 +62,10 @@ public class ILotteryPlugin extends JavaPlugin
 		loadFile();
 		logger.info("[iLottery] enabled!");
 		
-		timer = new Timer();
-		draw = new Timer();
-		timer.schedule(getMessenger(), getMessengerDate());
-		draw.schedule(getDrawTask(), calendar.getTime());
+		messengerTimer = new Timer();
+		drawTimer = new Timer();
+		messengerTimer.schedule(getMessenger(), getMessengerDate());
+		drawTimer.schedule(getDrawTask(), calendar.getTime());
 	}
 
 	private boolean setupEconomy()
@@ -137,9 +137,9 @@ public class ILotteryPlugin extends JavaPlugin
 	 */
 	public void schedule()
 	{
-		timer.cancel();
-		timer = new Timer();
-		timer.schedule(getMessenger(), getMessengerDate());
+		messengerTimer.cancel();
+		messengerTimer = new Timer();
+		messengerTimer.schedule(getMessenger(), getMessengerDate());
 	}
 	
 	public TimerTask getDrawTask()
@@ -242,8 +242,8 @@ public class ILotteryPlugin extends JavaPlugin
 	 */
 	public void scheduleNextDraw()
 	{
-		draw.cancel();
-		draw = new Timer();
+		drawTimer.cancel();
+		drawTimer = new Timer();
 		
 		int dayWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		int dayMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -278,7 +278,7 @@ public class ILotteryPlugin extends JavaPlugin
 		// year. A config reload replaces calendar without rescheduling, so the pending draw keeps
 		// its time. The new calendar is then advanced when that draw fires.
 		calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR)+1);
-		draw.schedule(getDrawTask(), calendar.getTime());
+		drawTimer.schedule(getDrawTask(), calendar.getTime());
 	}
 	
 	/**
@@ -462,8 +462,8 @@ public class ILotteryPlugin extends JavaPlugin
 	@Override
 	public synchronized void onDisable()
 	{
-		timer.cancel();
-		draw.cancel();
+		messengerTimer.cancel();
+		drawTimer.cancel();
 		saveFile();
 		logger.info("[iLottery] disabled!");
 	}

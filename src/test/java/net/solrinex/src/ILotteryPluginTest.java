@@ -311,7 +311,7 @@ public class ILotteryPluginTest
 		String output = run("join bob 100", "join ann 100", "bob /lottery buy day 2", "ann /lottery buy week 1", "lottery draw day");
 		ILotteryPlugin stopped = plugin();
 		output += run("stop");
-		assertTrue(cancelled(stopped, "draw") && cancelled(stopped, "timer"));
+		assertTrue(cancelled(stopped, "drawTimer") && cancelled(stopped, "messengerTimer"));
 		assertLine(output, "[permission] bob + lottery.vip in world");
 		assertLine(output, "[bob] " + ChatColor.GREEN + "[iLottery] - you have also won a permission reward: lottery.vip");
 		assertLine(output, "[INFO] [iLottery] lotteries saved!");
