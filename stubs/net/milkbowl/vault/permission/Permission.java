@@ -16,17 +16,22 @@ public class Permission
 	public boolean playerAdd(World world, String player, String permission)
 	{
 		System.out.println("[permission] " + player + " + " + permission + " in " + world.getName());
-		return grants.add(world.getName() + " " + player + " " + permission);
+		return grants.add(grant(world, player, permission));
 	}
 
 	public boolean playerRemove(World world, String player, String permission)
 	{
 		System.out.println("[permission] " + player + " - " + permission + " in " + world.getName());
-		return grants.remove(world.getName() + " " + player + " " + permission);
+		return grants.remove(grant(world, player, permission));
 	}
 
 	public boolean playerHas(World world, String player, String permission)
 	{
-		return grants.contains(world.getName() + " " + player + " " + permission);
+		return grants.contains(grant(world, player, permission));
+	}
+
+	private static String grant(World world, String player, String permission)
+	{
+		return world.getName() + " " + player + " " + permission;
 	}
 }
